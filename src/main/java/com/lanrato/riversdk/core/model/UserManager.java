@@ -1,0 +1,59 @@
+package com.lanrato.riversdk.core.model;
+
+import com.lanrato.riversdk.core.login.model.UserType;
+
+/**
+ * The logged-in user, filled by LoginStateManager.saveUserInfo.
+ */
+public class UserManager {
+    private static final UserManager INSTANCE = new UserManager();
+
+    private String loginChannel;
+    private UserType userType = UserType.NULL_TYPE;
+    private String userId;
+    private String loginAccount;
+    private boolean preRegisterRewarded;
+
+    public static UserManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setLoginChannel(String loginChannel) {
+        this.loginChannel = loginChannel;
+    }
+
+    public String getLoginChannel() {
+        return loginChannel;
+    }
+
+    public void setUser(UserType userType, String userId, String loginAccount) {
+        this.userType = userType;
+        this.userId = userId;
+        this.loginAccount = loginAccount;
+    }
+
+    public UserType getUserType() {
+        return userType;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getLoginAccount() {
+        return loginAccount;
+    }
+
+    public boolean isPreRegisterRewarded() {
+        return preRegisterRewarded;
+    }
+
+    public void setPreRegisterRewarded(boolean preRegisterRewarded) {
+        this.preRegisterRewarded = preRegisterRewarded;
+    }
+
+    public void reset() {
+        setUser(UserType.NULL_TYPE, null, null);
+        loginChannel = null;
+    }
+}
