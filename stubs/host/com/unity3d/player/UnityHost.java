@@ -64,6 +64,10 @@ public class UnityHost {
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
     /**
+     * Each activity started, in order.
+     */
+    public final List<Intent> startedActivities = new ArrayList<>();
+    /**
      * The SDK's own screens started over MainActivity, the newest last.
      */
     private final List<Screen> screens = new ArrayList<>();
@@ -200,6 +204,7 @@ public class UnityHost {
             ShadowActivity.IntentForResult next;
             while ((next = shadow.getNextStartedActivityForResult()) != null) {
                 shadow.getNextStartedActivity();
+                startedActivities.add(next.intent);
                 if (REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
                     permissionPrompt = next;
                     System.out.println("permission asked: " + String.join(",", next.intent.getStringArrayExtra(PERMISSION_NAMES)));

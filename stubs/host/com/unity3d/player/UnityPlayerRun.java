@@ -1,5 +1,7 @@
 package com.unity3d.player;
 
+import com.lanrato.riversdk.core.model.SdkContext;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,8 +11,8 @@ import java.io.PrintStream;
 
 /**
  * Stand-in for Unity running the game: starts the program and makes the game script's calls given
- * in the system property "calls" ("name|arg|arg;@action|arg;..."), printing what comes out. See
- * README.md.
+ * in the system property "calls" ("name|arg|arg;@action|arg;..."), printing what comes out; a
+ * system property sdk.KEY sets the SDK setting KEY. See README.md.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerRun {
@@ -27,6 +29,12 @@ public class UnityPlayerRun {
             }
         };
         UnityHost host = new UnityHost();
+        // -Dsdk.<key>=<value> changes an SDK setting for this run.
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("sdk.")) {
+                SdkContext.getInstance().getConfig().getData().putString(key.substring(4), System.getProperty(key));
+            }
+        }
         for (String call : System.getProperty("calls", "").split(";")) {
             if (call.trim().isEmpty()) {
                 continue;
