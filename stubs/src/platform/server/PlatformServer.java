@@ -256,7 +256,7 @@ public class PlatformServer {
     }
 
     private JSONObject uploadLog(Map<String, String> p) throws Refusal, JSONException {
-        String key = required(p, "loginId") + "/" + required(p, "taskId");
+        String key = required(p, "deviceId") + "/" + required(p, "taskId");
         ByteArrayOutputStream file = logUploads.computeIfAbsent(key, k -> new ByteArrayOutputStream());
         if (file.size() != Long.parseLong(required(p, "offset"))) {
             throw new Refusal("4", "offset " + p.get("offset") + " does not follow " + file.size());

@@ -3,6 +3,7 @@ package com.lanrato.riversdk.core.download;
 import android.util.Base64;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.DeviceUtils;
 import com.lanrato.riversdk.core.callback.JsonCallback;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.SdkContext;
@@ -73,7 +74,7 @@ public class DownloadManager {
         entity.put("offset", String.valueOf(request.completedSize));
         entity.put("totalSize", String.valueOf(request.totalSize));
         entity.put("gameCode", SdkContext.getInstance().getConfig().getStringData("GAMECODE"));
-        entity.put("loginId", SdkContext.getInstance().getLoginId());
+        entity.put("deviceId", new DeviceUtils(SdkContext.getInstance().getContext()).getDeviceId());
         HttpClient.getInstance().post(SdkContext.getInstance().getContext(), request.url, entity, false, new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
