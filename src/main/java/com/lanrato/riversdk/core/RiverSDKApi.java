@@ -177,7 +177,8 @@ public class RiverSDKApi {
                 LogHelper.w(TAG, "server report failed: " + msg);
             }
         });
-        // The reward's PurchaseInfo takes these in its roleName and roleId places.
+        // GlobalPurchaseManager puts its gameId and account arguments in the reward's roleName and
+        // roleId, so the reward is delivered to this role.
         GlobalPurchaseManager.getGooglePreRegisterReward(activity, roleName, serverId, roleId);
     }
 

@@ -1,7 +1,5 @@
 package com.lanrato.riversdk.core.model;
 
-import com.lanrato.riversdk.core.login.model.UserType;
-
 /**
  * The logged-in user, filled by LoginStateManager.saveUserInfo.
  */
@@ -9,7 +7,6 @@ public class UserManager {
     private static final UserManager INSTANCE = new UserManager();
 
     private String loginChannel;
-    private UserType userType = UserType.NULL_TYPE;
     private String userId;
     private String loginAccount;
     private boolean preRegisterRewarded;
@@ -26,14 +23,9 @@ public class UserManager {
         return loginChannel;
     }
 
-    public void setUser(UserType userType, String userId, String loginAccount) {
-        this.userType = userType;
+    public void setUser(String userId, String loginAccount) {
         this.userId = userId;
         this.loginAccount = loginAccount;
-    }
-
-    public UserType getUserType() {
-        return userType;
     }
 
     public String getUserId() {
@@ -53,7 +45,7 @@ public class UserManager {
     }
 
     public void reset() {
-        setUser(UserType.NULL_TYPE, null, null);
+        setUser(null, null);
         loginChannel = null;
     }
 }

@@ -50,7 +50,7 @@ public class LoginStateManager {
      * Makes the logged-in user known to UserManager.
      */
     public void saveUserInfo(Context context, UserType userType, JSONObject data) {
-        UserManager.getInstance().setUser(userType, data.optString("UID"), data.optString("LOGIN_ACCOUNT"));
+        UserManager.getInstance().setUser(data.optString("UID"), data.optString("LOGIN_ACCOUNT"));
     }
 
     public void setMigrateFlag(Context context, boolean migrated) {
