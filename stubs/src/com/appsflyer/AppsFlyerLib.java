@@ -1,3 +1,4 @@
+// Stand-in for the AppsFlyer attribution service.
 package com.appsflyer;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the SDK's platform server.
 package platform.server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for Unity's part in a run and for Android's system apps.
 package com.unity3d.player;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for Unity running the game (the start command).
 package com.unity3d.player;
 
 import com.lanrato.riversdk.core.model.SdkContext;

@@ -1,3 +1,4 @@
+// Stand-in for the Unity engine's message bridge.
 package com.unity3d.player;
 
 import android.util.Log;

@@ -1,3 +1,4 @@
+// Stand-in for the third-party sign-in and share SDKs.
 package com.lanrato.riversdk.component.signin;
 
 import android.content.Context;

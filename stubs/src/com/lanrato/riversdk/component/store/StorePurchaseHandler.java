@@ -1,3 +1,4 @@
+// Stand-in for the stores' billing (Google Play, One Store).
 package com.lanrato.riversdk.component.store;
 
 import android.app.Activity;
