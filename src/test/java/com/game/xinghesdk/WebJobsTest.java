@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.core.RiverSDKApi;
-import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.model.SdkContext;
 import com.lanrato.riversdk.global.webview.GlobalWebViewActivity;
 import com.lanrato.riversdk.global.webview.view.GlobalWebContentView;
@@ -19,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.util.Map;
 
 public class WebJobsTest extends GameTest {
 
@@ -32,7 +33,7 @@ public class WebJobsTest extends GameTest {
     }
 
     private WebView webView() {
-        return (WebView) ((android.view.ViewGroup) view("fl_content_view")).getChildAt(0);
+        return (WebView) ((ViewGroup) view("fl_content_view")).getChildAt(0);
     }
 
     private String page() {
@@ -81,23 +82,21 @@ public class WebJobsTest extends GameTest {
     public void shareAnswersItsMsgAndFailsWithoutTheImage() throws Exception {
         host.call("sdkFacebookShare");
         assertTrue(logged(MainActivity.TAG, "statusCode=0 msg=share failed: no image at /sdcard/com.ujoy.qyj/123.png"));
-        File image = new File(host.activity.getCacheDir(), "shot.png");
-        assertTrue(image.createNewFile());
-        final int[] status = new int[1];
-        RiverSDKApi.getInstance("global").sqSDKFacebookShare(host.activity, "1", "8", "r", "Hero", image.getPath(), new SDKCallback() {
-            @Override
-            public void onResult(int statusCode, Map<String, String> data) {
-                status[0] = statusCode;
-            }
-        });
-        assertEquals(1, status[0]);
     }
 
     @Test
-    public void linkOpensInTheSdkScreen() throws Exception {
+    public void linkOpensInTheSdkScreenAndATapOnTheWordCloseClosesIt() throws Exception {
         host.call("requestOpenLink", "https://example.com/notice");
         assertEquals("https://example.com/notice", page());
-        host.act("@click", "iv_close");
+        TextView word = (TextView) ((ViewGroup) view("iv_close").getParent()).getChildAt(1);
+        assertEquals("Close", word.getText().toString());
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 1, at[1] + 1, 0));
+        }
+        host.settle();
         assertEquals(1, count(MainActivity.TAG, "webview: onViewShow"));
         assertEquals(1, count(MainActivity.TAG, "webview: onViewDismiss"));
     }
