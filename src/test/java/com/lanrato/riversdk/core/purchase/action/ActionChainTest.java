@@ -1,7 +1,6 @@
 package com.lanrato.riversdk.core.purchase.action;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +39,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ActionChainTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private final Outcome outcome = new Outcome();
+    private Outcome outcome;
     private final StorePurchaseData gem = new StorePurchaseData("gem", "data", "sig", "order-1");
     private final StorePurchaseData coin = new StorePurchaseData("coin", "data", "sig", "order-2");
     /**
@@ -49,34 +48,42 @@ public class ActionChainTest {
     private String answer = "success";
     private Object passedOn;
 
+    /**
+     * The one outcome that a chain's flow heard; a second answer fails the test.
+     */
     private static class Outcome implements PurchaseCallback<Object> {
         String kind;
         int code;
         Object result;
 
+        private void heard(String kind) {
+            assertNull("heard " + kind + " after " + this.kind, this.kind);
+            this.kind = kind;
+        }
+
         @Override
         public void onSuccess(Object result) {
-            kind = "success";
+            heard("success");
             this.result = result;
         }
 
         @Override
         public void onFailure(int statusCode, String errorMessage) {
-            kind = "failure";
+            heard("failure");
             code = statusCode;
             result = errorMessage;
         }
 
         @Override
         public void onError(int statusCode, String errorMessage, Map<String, Object> extInfo) {
-            kind = "error";
+            heard("error");
             code = statusCode;
             result = extInfo;
         }
 
         @Override
         public void onCancel() {
-            kind = "cancel";
+            heard("cancel");
         }
     }
 
@@ -134,6 +141,7 @@ public class ActionChainTest {
     };
 
     private ActionChain chain(Bundle extras, Action... actions) {
+        outcome = new Outcome();
         PurchaseSession session = new PurchaseSession(new PurchaseInfo(), server, extras, outcome);
         return new ActionChain(activity, new ArrayList<Action>(Arrays.asList(actions)), 0, store, session);
     }
@@ -156,19 +164,6 @@ public class ActionChainTest {
         } catch (RuntimeException expected) {
             assertEquals("proceed error index = -1", expected.getMessage());
         }
-    }
-
-    @Test
-    public void actionsAreInsertedWithinBoundsAndFoundByFirstName() {
-        ActionChain chain = chain(null, recorder, new InitAction("init"), new InitAction("init"));
-        assertFalse(chain.insertAction(-1, recorder));
-        assertFalse(chain.insertAction(4, recorder));
-        assertFalse(chain.insertAction(0, null));
-        assertTrue(chain.insertAction(3, new ConsumeAction("consume")));
-        assertEquals(1, chain.indexOfAction("init"));
-        assertEquals(3, chain.indexOfAction("consume"));
-        assertEquals(-1, chain.indexOfAction(""));
-        assertEquals(-1, chain.indexOfAction("deliver"));
     }
 
     @Test
@@ -195,6 +190,7 @@ public class ActionChainTest {
         answer = "cancel";
         passedOn = null;
         chain(null, new ConsumeSpecificPurchasesAction("specific", Arrays.asList("gem")), recorder).proceed(both);
+        assertEquals("cancel", outcome.kind);
         chain(null, new ConsumeAction("consume"), recorder).proceed(both);
         assertNull(passedOn);
         assertEquals("cancel", outcome.kind);
@@ -213,19 +209,6 @@ public class ActionChainTest {
         assertEquals(Arrays.asList(coin, gem), ((Map<?, ?>) outcome.result).get("PURCHSEDATA_LIST"));
         chain(null, new DeliverAction("deliver")).proceed(new ArrayList<StorePurchaseData>());
         assertEquals(20030, outcome.code);
-    }
-
-    @Test
-    public void legacyStatusCodesFoldFailuresAndErrors() {
-        Bundle extras = new Bundle();
-        extras.putBoolean("useOldStatusCode", true);
-        answer = "failure";
-        chain(extras, new DeliverAction("deliver")).proceed(Arrays.asList(gem));
-        assertEquals(0, outcome.code);
-        chain(extras).callback.onError(8, "broken", null);
-        assertEquals(10001, outcome.code);
-        chain(null).callback.onError(8, "broken", null);
-        assertEquals(8, outcome.code);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.global.login.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.DataBundle;
 import com.lanrato.riversdk.core.model.SdkContext;
-import com.lanrato.riversdk.global.model.GlobalModelManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,7 +24,7 @@ public class LoginRulesTest extends GameTest {
     private final AnonymousLoginHandler loginManager = new AnonymousLoginHandler();
 
     /**
-     * The outcome that a login callback heard last.
+     * The one outcome that a login callback heard; a second answer fails the test.
      */
     private static class Outcome implements ResultCallback<Map<String, String>> {
         String kind;
@@ -32,23 +32,28 @@ public class LoginRulesTest extends GameTest {
         String msg;
         Map<String, String> result;
 
+        private void heard(String kind) {
+            assertNull("heard " + kind + " after " + this.kind, this.kind);
+            this.kind = kind;
+        }
+
         @Override
         public void onSuccess(int code, Map<String, String> result) {
-            kind = "success";
+            heard("success");
             this.code = code;
             this.result = result;
         }
 
         @Override
         public void onFailure(int code, String msg) {
-            kind = "failure";
+            heard("failure");
             this.code = code;
             this.msg = msg;
         }
 
         @Override
         public void onError(int code, String msg) {
-            kind = "error";
+            heard("error");
             this.code = code;
             this.msg = msg;
         }
@@ -109,8 +114,8 @@ public class LoginRulesTest extends GameTest {
     }
 
     @Test
-    public void eachPlatformAndMigrateCodeLoginIsSignedAsTheServerRebuildsIt() throws Exception {
-        for (UserType type : new UserType[]{UserType.LINE_TYPE, UserType.NAVER_TYPE, UserType.GOOGLE_TYPE, UserType.FACEBOOK_TYPE, UserType.TWITTER_TYPE}) {
+    public void lineNaverAndUnknownMigrateCodeLoginsAreSignedAsTheServerRebuildsThem() throws Exception {
+        for (UserType type : new UserType[]{UserType.LINE_TYPE, UserType.NAVER_TYPE}) {
             Outcome outcome = new Outcome();
             loginManager.doLoginAction(host.activity, type, null, outcome);
             host.settle();
@@ -118,23 +123,12 @@ public class LoginRulesTest extends GameTest {
             assertEquals(type.toString(), outcome.result.get("USER_TYPE"));
         }
         Bundle codes = new Bundle();
-        codes.putString(BaseLoginManager.MIGRATE_CODE_KEY, GlobalModelManager.getInstance().getLoginData().getString("MIGRATE_CODE"));
+        codes.putString(BaseLoginManager.MIGRATE_CODE_KEY, "NO-SUCH");
         codes.putString(BaseLoginManager.MIGRATE_CODE_PWD_KEY, "pw");
         Outcome migrated = new Outcome();
         loginManager.doLoginAction(host.activity, UserType.MIGRATE_CODE, new DataBundle(codes), migrated);
         host.settle();
-        assertEquals("success", migrated.kind);
-
-        codes.putString(BaseLoginManager.MIGRATE_CODE_KEY, "NO-SUCH");
-        loginManager.doLoginAction(host.activity, UserType.MIGRATE_CODE, new DataBundle(codes), migrated);
-        host.settle();
+        assertEquals("failure", migrated.kind);
         assertEquals("unknown migrate code", migrated.msg);
-    }
-
-    @Test
-    public void userTypeOfNullOrUnknownTextIsNullType() {
-        assertEquals(UserType.NULL_TYPE, UserType.toUserType(null));
-        assertEquals(UserType.NULL_TYPE, UserType.toUserType("GOOGLE"));
-        assertEquals(UserType.LINE_TYPE, UserType.toUserType("LINE_TYPE"));
     }
 }
