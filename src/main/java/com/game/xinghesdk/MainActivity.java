@@ -36,6 +36,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -926,20 +927,24 @@ public class MainActivity extends UnityPlayerActivity {
     private void SavePhoto(){
         try {
             // The cropped file is decoded and written again as head.jpg in the same directory.
-            // Unity is told through UploadHead only when decoding gives a bitmap.
-            Bitmap bitmapHead = BitmapFactory.decodeStream(getContentResolver().openInputStream(mCropPhotoUri));
-            FileOutputStream outputStream = null;
-            try {
-                String filePath = getExternalFilesDir(null).toString();
-                File fileFolder = new File(filePath);
-                if(!fileFolder.exists()){
-                    fileFolder.mkdirs();
-                }
-                outputStream = new FileOutputStream(filePath + "/head.jpg");
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
+            // Only when decoding gives a bitmap is head.jpg rewritten and Unity told through
+            // UploadHead, so a cancelled crop keeps the avatar saved before.
+            Bitmap bitmapHead;
+            try (InputStream cropStream = getContentResolver().openInputStream(mCropPhotoUri)) {
+                bitmapHead = BitmapFactory.decodeStream(cropStream);
             }
             if(bitmapHead != null){
+                FileOutputStream outputStream = null;
+                try {
+                    String filePath = getExternalFilesDir(null).toString();
+                    File fileFolder = new File(filePath);
+                    if(!fileFolder.exists()){
+                        fileFolder.mkdirs();
+                    }
+                    outputStream = new FileOutputStream(filePath + "/head.jpg");
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
                 bitmapHead.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 try {
                     outputStream.flush();
@@ -954,7 +959,7 @@ public class MainActivity extends UnityPlayerActivity {
 
                 UploadHead();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
