@@ -48,9 +48,11 @@ public class DeliverAction extends Action<List<StorePurchaseData>> {
                 deliverPurchase(chain, storePurchaseData, isLastOne);
             } catch (Exception e) {
                 e.printStackTrace();
-                // An exception for one purchase is reported, and the loop still moves on to the
-                // rest.
-                handleException(chain.contextRef.get(), 20051, e, chain.callback);
+                // Like a failed delivery, an exception is reported only for the last purchase, so
+                // the flow hears one outcome; the loop still moves on to the rest.
+                if (i == originalPurchases.size() - 1) {
+                    handleException(chain.contextRef.get(), 20051, e, chain.callback);
+                }
             }
         }
     }
