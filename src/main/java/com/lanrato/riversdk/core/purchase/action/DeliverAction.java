@@ -42,15 +42,15 @@ public class DeliverAction extends Action<List<StorePurchaseData>> {
         // All deliveries start in this loop. Only the callback of the last one decides the flow's
         // outcome; results for earlier purchases are only logged.
         for (int i = 0; i < originalPurchases.size(); i++) {
+            boolean isLastOne = (i == (originalPurchases.size() - 1));
             try {
                 StorePurchaseData storePurchaseData = originalPurchases.get(i);
-                boolean isLastOne = (i == (originalPurchases.size() - 1));
                 deliverPurchase(chain, storePurchaseData, isLastOne);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Like a failed delivery, an exception is reported only for the last purchase, so
                 // the flow hears one outcome; the loop still moves on to the rest.
-                if (i == originalPurchases.size() - 1) {
+                if (isLastOne) {
                     handleException(chain.contextRef.get(), 20051, e, chain.callback);
                 }
             }
