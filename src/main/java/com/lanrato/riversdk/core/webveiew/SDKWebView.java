@@ -31,7 +31,7 @@ public class SDKWebView extends WebView {
         });
     }
 
-    public void setWebviewScroolCallback(ScrollCallback scrollCallback) {
+    public void setWebViewScrollCallback(ScrollCallback scrollCallback) {
         this.scrollCallback = scrollCallback;
     }
 

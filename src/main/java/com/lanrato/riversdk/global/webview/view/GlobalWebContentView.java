@@ -39,7 +39,7 @@ public class GlobalWebContentView extends IContentView {
 
     private ProgressBar progressBar;
 
-    private int clickLogoTime = 0;
+    private int logoClickCount = 0;
     private boolean uploadFlag = false;
 
     public GlobalWebContentView(Activity context, DataBundle dataBundle) {
@@ -56,7 +56,7 @@ public class GlobalWebContentView extends IContentView {
     @Override
     public void createSDKWebView() {
         sdkWebView = new SDKWebView(getActivity(), progressBar);
-        sdkWebView.setWebviewScroolCallback(this);
+        sdkWebView.setWebViewScrollCallback(this);
         initJSData();
         if (flContentView != null) {
             flContentView.addView(sdkWebView);
@@ -95,8 +95,8 @@ public class GlobalWebContentView extends IContentView {
             ivLogo.setVisibility(View.INVISIBLE);
         }
         // These lookups must follow the inflate call; before it the views do not exist yet.
-        flContentView = (FrameLayout) this.findViewById(ResourceUtils.getResourceId(getContext(), "fl_content_view"));
-        progressBar = (ProgressBar) this.findViewById(ResourceUtils.getResourceId(getContext(), "pb_progress"));
+        flContentView = this.findViewById(ResourceUtils.getResourceId(getContext(), "fl_content_view"));
+        progressBar = this.findViewById(ResourceUtils.getResourceId(getContext(), "pb_progress"));
 
         this.setTag(TAG);
     }
@@ -132,17 +132,17 @@ public class GlobalWebContentView extends IContentView {
             }
         } else if (v.equals(ivLogo)) {
             // Five taps on the logo trigger the log upload
-            clickLogoTime++;
+            logoClickCount++;
             // The counter only resets on reaching 5, so taps count toward the next upload however
             // far apart they are.
-            if (clickLogoTime == 5) {
-                salavageLog();
-                clickLogoTime = 0;
+            if (logoClickCount == 5) {
+                salvageLog();
+                logoClickCount = 0;
             }
         }
     }
 
-    private void salavageLog() {
+    private void salvageLog() {
         // Only one upload at a time; further five-tap series are ignored until the task stops,
         // errors or finishes.
         if (uploadFlag) {
