@@ -105,7 +105,7 @@ public class ActionChain implements Action.ActionCallback {
                     callback.onSuccess(param);
                 } else if (param instanceof List) {
                     Map<String, Object> data = new HashMap<>();
-                    data.put("PURCHSEDATA_LIST", (List) param);
+                    data.put("PURCHSEDATA_LIST", param);
                     Action.deliverResult(contextRef.get().getApplicationContext(), data, callback);
                 } else {
                     Action.failWith(0, callback);

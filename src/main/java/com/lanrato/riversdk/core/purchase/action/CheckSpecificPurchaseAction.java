@@ -51,7 +51,7 @@ public class CheckSpecificPurchaseAction extends Action<Object> {
 
                 @Override
                 public void onSuccess(List<StorePurchaseData> storePurchaseDatas) {
-                    LogHelper.i(TAG, "querySpectificPurchase onSuccess!!! storePurchaseDataList=" + JsonUtils.toJson((Object) storePurchaseDatas));
+                    LogHelper.i(TAG, "querySpectificPurchase onSuccess!!! storePurchaseDataList=" + JsonUtils.toJson(storePurchaseDatas));
                     checkPurchased(chain, storePurchaseDatas, object);
                 }
             });
@@ -67,7 +67,7 @@ public class CheckSpecificPurchaseAction extends Action<Object> {
      * 判断是否已经购买
      */
     private void checkPurchased(ActionChain chain, List<StorePurchaseData> storePurchaseDatas, Object object) {
-        LogHelper.i(TAG, "querySpectificPurchase success!!!" + "storePurchaseDatas=" + JsonUtils.toJson((Object) storePurchaseDatas));
+        LogHelper.i(TAG, "querySpectificPurchase success!!!" + "storePurchaseDatas=" + JsonUtils.toJson(storePurchaseDatas));
 
         // Both outcomes go to onSuccess. Found gives a Bundle holding PRODUCT_ID; not found, null
         // or empty gives an empty Bundle, so callers must check for the key.

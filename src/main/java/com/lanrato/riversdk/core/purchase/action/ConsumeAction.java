@@ -24,7 +24,7 @@ public class ConsumeAction extends Action<List<StorePurchaseData>> {
 
     @Override
     public void execute(final ActionCallback callback, final List<StorePurchaseData> purchases) {
-        LogHelper.i(TAG, "comsumeAsyn purchases=" + JsonUtils.toJson((Object) purchases));
+        LogHelper.i(TAG, "comsumeAsyn purchases=" + JsonUtils.toJson(purchases));
         final ActionChain chain = (ActionChain) callback;
         // A null or empty input is passed on as it is, without calling the store.
         if (null == purchases || purchases.size() == 0) {
@@ -48,7 +48,6 @@ public class ConsumeAction extends Action<List<StorePurchaseData>> {
                     LogHelper.i(TAG, "consume success!!");
                     LogHelper.i(TAG, result);
                     if (null != result) {
-                        List<Object> consumeSuccess = (List<Object>) result.get("CONSUME_SUCCESS_LIST");
                         // Per-purchase failures are only logged. They are not removed from the
                         // list passed to the next action.
                         Map<StorePurchaseData, PurchaseResult> failMap = (Map<StorePurchaseData, PurchaseResult>) result.get("CONSUME_FAIL_MAP");

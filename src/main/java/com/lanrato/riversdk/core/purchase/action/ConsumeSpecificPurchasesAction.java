@@ -27,7 +27,7 @@ public class ConsumeSpecificPurchasesAction extends Action<List<StorePurchaseDat
 
     @Override
     public void execute(final ActionCallback callback, final List<StorePurchaseData> purchases) {
-        LogHelper.i(TAG, "comsumeSpectificPurchases purchases:" + JsonUtils.toJson((Object) purchases));
+        LogHelper.i(TAG, "comsumeSpectificPurchases purchases:" + JsonUtils.toJson(purchases));
         final ActionChain chain = (ActionChain) callback;
         if (null == purchases || purchases.size() == 0) {
             LogHelper.w(TAG, "comsumeSpectificPurchases error! the purchases is empty!");
@@ -70,7 +70,6 @@ public class ConsumeSpecificPurchasesAction extends Action<List<StorePurchaseDat
                     LogHelper.i(TAG, "comsumeSpectificPurchases onSuccess!!!");
                     LogHelper.i(TAG, result);
                     if (null != result) {
-                        List<Object> consumeSuccess = (List<Object>) result.get("CONSUME_SUCCESS_LIST");
                         Map<StorePurchaseData, PurchaseResult> failMap = (Map<StorePurchaseData, PurchaseResult>) result.get("CONSUME_FAIL_MAP");
                         // Failures are only logged; they are still in the list passed on.
                         logConsumeFailures(failMap);

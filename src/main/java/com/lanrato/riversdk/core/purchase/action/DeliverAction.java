@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * deliveredPurchases belongs to the instance, so reusing one DeliverAction across flows keeps the
+ * erroredPurchases belongs to the instance, so reusing one DeliverAction across flows keeps the
  * earlier entries.
  */
 public class DeliverAction extends Action<List<StorePurchaseData>> {
@@ -23,14 +23,14 @@ public class DeliverAction extends Action<List<StorePurchaseData>> {
         super(actionName);
     }
 
-    private final List<StorePurchaseData> deliveredPurchases = new ArrayList<>();
+    private final List<StorePurchaseData> erroredPurchases = new ArrayList<>();
 
     /**
      * Delivers each purchase; only the result of the last one is passed on to the chain.
      */
     @Override
     public void execute(final ActionCallback callback, List<StorePurchaseData> originalPurchases) {
-        LogHelper.i(TAG, "deliver run purchases:" + JsonUtils.toJson((Object) originalPurchases));
+        LogHelper.i(TAG, "deliver run purchases:" + JsonUtils.toJson(originalPurchases));
         final ActionChain chain = (ActionChain) callback;
         // Unlike the consume actions, an empty input fails the flow with 20030.
         if (null == originalPurchases || originalPurchases.size() == 0) {
@@ -85,9 +85,9 @@ public class DeliverAction extends Action<List<StorePurchaseData>> {
                 LogHelper.e(TAG, "devliver onError[" + purchase.toString() + "] statusCode = " + statusCode + " errorMsg = " + errorMessage);
                 // Only purchases that hit onError are collected. The list handed on holds those,
                 // not the ones that succeeded.
-                deliveredPurchases.add(purchase); // 即使发放失败 也让流程继续走下去
+                erroredPurchases.add(purchase); // 即使发放失败 也让流程继续走下去
                 if (isLastOne) {
-                    chain.proceed(deliveredPurchases);
+                    chain.proceed(erroredPurchases);
                 }
             }
 

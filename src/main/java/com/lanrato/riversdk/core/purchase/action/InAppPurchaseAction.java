@@ -66,7 +66,7 @@ public class InAppPurchaseAction extends Action<OrderInfo> {
                     LogHelper.i(TAG, "purchase onSuccess purchase=" + JsonUtils.toJson(successData));
                     // Wrapped in a list because the following consume and deliver actions take a
                     // List of StorePurchaseData.
-                    List purchases = new ArrayList<StorePurchaseData>();
+                    List<StorePurchaseData> purchases = new ArrayList<>();
                     // An empty payload is filled with the order id from the previous step. A
                     // non-empty payload is kept as it is.
                     if (JsonUtils.isEmpty(successData.getDeveloperPayload())) {
