@@ -80,10 +80,10 @@ public abstract class CoreLoginManager {
         LogHelper.d(TAG, "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
     }
 
-    protected abstract void requestFacebookLogin(Activity activity, String fbAccessToken, String sdkToken, boolean isRegister,
+    protected abstract void requestFacebookLogin(Activity activity, String fbAccessToken, String businessToken, boolean isRegister,
                                                  ResultCallback<Map<String, String>> loginCallback);
 
-    protected abstract void requestGoogleLogin(Activity activity, String authCode, String gdToken, boolean isAutoLogin,
+    protected abstract void requestGoogleLogin(Activity activity, String authCode, String idToken, boolean isAutoLogin,
                                                ResultCallback<Map<String, String>> loginCallback);
 
     protected abstract void requestTwitterLogin(Activity activity, String userId, String userName, String authToken, String authSecret,

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.lanrato.riversdk.common.utils.JsonUtils;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
-import com.lanrato.riversdk.core.model.DataBundle;
 import com.lanrato.riversdk.global.login.data.LoginDataManager;
 
 import java.util.Map;
@@ -31,6 +30,6 @@ public class AnonymousLoginHandler extends BaseLoginManager {
         }
 
         // No data bundle is passed, so the resolved user type alone drives the login.
-        doLoginAction(activity, userType, (DataBundle) null, resultCallback);
+        doLoginAction(activity, userType, null, resultCallback);
     }
 }

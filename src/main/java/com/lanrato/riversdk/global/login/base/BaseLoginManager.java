@@ -152,7 +152,7 @@ public class BaseLoginManager extends CoreLoginManager {
         UserManager.getInstance().setLoginChannel("mac");//GA登录渠道
         //1.准备参数
         String timeStamp = TimestampUtils.getCurrentTimestamp();
-        String gameId = SdkContext.getInstance().getConfig().getStringData("GAMECODE");
+        String gameCode = SdkContext.getInstance().getConfig().getStringData("GAMECODE");
         String productId = SdkContext.getInstance().getConfig().getStringData("PRODUCTID");
         String secretKey = SdkContext.getInstance().getConfig().getStringData("SECRETKEY");
 
@@ -162,7 +162,7 @@ public class BaseLoginManager extends CoreLoginManager {
 
         if (JsonUtils.isEmpty(gpId)) {
             DeviceUtils deviceUtils = new DeviceUtils(activity);
-            gpId = deviceUtils.getDeviceId().toString();
+            gpId = deviceUtils.getDeviceId();
 
             SdkContext.getInstance().saveLoginId(activity, gpId);
         }
@@ -170,7 +170,7 @@ public class BaseLoginManager extends CoreLoginManager {
         // The signed string is the plain concatenation in this exact order, and the server must
         // rebuild it the same way. For gpId "d1", gameCode "gc" and timeStamp "100", the input is
         // "d1gc100" followed by the secret key.
-        String sign = SignUtils.sign(gpId + gameId + timeStamp + secretKey);
+        String sign = SignUtils.sign(gpId + gameCode + timeStamp + secretKey);
 
         //2.准备请求参数
         Bundle bundle = new Bundle();
@@ -178,9 +178,9 @@ public class BaseLoginManager extends CoreLoginManager {
         bundle.putString("loginId", gpId);
         bundle.putString("timeStamp", timeStamp);
         bundle.putString("gpid", gpId);
-        bundle.putString("gameCode", gameId);
-        // The field names cross over: gameCode carries the GAMECODE setting and gameId carries
-        // PRODUCTID. The other login requests follow the same mapping.
+        bundle.putString("gameCode", gameCode);
+        // gameCode carries the GAMECODE setting and gameId carries PRODUCTID. The other login
+        // requests follow the same mapping.
         bundle.putString("gameId", productId);
         bundle.putString("sign", sign);
         RequestEntity requestEntity = new RequestEntity(bundle);
@@ -209,7 +209,7 @@ public class BaseLoginManager extends CoreLoginManager {
      */
     @RiverLogger
     @Override
-    protected void requestFacebookLogin(final Activity activity, String fbAccessToken, String sdk_token, boolean isRegister,
+    protected void requestFacebookLogin(final Activity activity, String fbAccessToken, String businessToken, boolean isRegister,
                                         final ResultCallback<Map<String, String>> loginCallback) {
         // Tokens are logged as *** and never in clear text. isRegister is only logged and is not
         // part of the request.
@@ -219,20 +219,20 @@ public class BaseLoginManager extends CoreLoginManager {
         //1.准备参数
         String timeStamp = TimestampUtils.getCurrentTimestamp();
         String appId = SdkContext.getInstance().getConfig().getStringData("FACEBOOK_APP_ID");
-        String gameId = SdkContext.getInstance().getConfig().getStringData("GAMECODE");
+        String gameCode = SdkContext.getInstance().getConfig().getStringData("GAMECODE");
         String productId = SdkContext.getInstance().getConfig().getStringData("PRODUCTID");
         String secretKey = SdkContext.getInstance().getConfig().getStringData("SECRETKEY");
 
         // The sign order (appId, business token, access token) differs from the order of the
         // bundle fields. Only the concatenation order matters for the server check.
-        String sign = SignUtils.sign(appId + sdk_token + fbAccessToken + gameId + timeStamp + secretKey);
+        String sign = SignUtils.sign(appId + businessToken + fbAccessToken + gameCode + timeStamp + secretKey);
         //2.准备请求参数
         Bundle bundle = new Bundle();
         bundle.putString("accessToken", fbAccessToken);
         bundle.putString("appId", appId);
-        bundle.putString("businessToken", sdk_token);
+        bundle.putString("businessToken", businessToken);
         bundle.putString("timeStamp", timeStamp);
-        bundle.putString("gameCode", gameId);
+        bundle.putString("gameCode", gameCode);
         bundle.putString("gameId", productId);
 
         bundle.putString("sign", sign);
@@ -258,7 +258,7 @@ public class BaseLoginManager extends CoreLoginManager {
 
     @RiverLogger
     @Override
-    public void requestGoogleLogin(final Activity activity, String authCode, String gdToken, boolean isAutoLogin, final ResultCallback<Map<String, String>> loginCallback) {
+    public void requestGoogleLogin(final Activity activity, String authCode, String idToken, boolean isAutoLogin, final ResultCallback<Map<String, String>> loginCallback) {
         LogHelper.d(LOG_TAG, "requestServerForGoogle activity=" + activity + " authCode=***" + " idToken=***" + " isAutoLogin=" + (isAutoLogin ? 1 : 0) + " callback=" + loginCallback);
 
         UserManager.getInstance().setLoginChannel("google");//GA登录渠道
@@ -270,12 +270,12 @@ public class BaseLoginManager extends CoreLoginManager {
         String secretKey = SdkContext.getInstance().getConfig().getStringData("SECRETKEY");
 
         // isAutoLogin is only logged. The signature covers authCode followed by the id token.
-        String sign = SignUtils.sign(authCode + gdToken + gameCode + timeStamp + secretKey);
+        String sign = SignUtils.sign(authCode + idToken + gameCode + timeStamp + secretKey);
 
         //2.准备请求参数
         Bundle bundle = new Bundle();
         bundle.putString("code", authCode);
-        bundle.putString("idToken", gdToken);
+        bundle.putString("idToken", idToken);
         bundle.putString("timeStamp", timeStamp);
         bundle.putString("gameCode", gameCode);
         bundle.putString("gameId", productId);
@@ -428,8 +428,8 @@ public class BaseLoginManager extends CoreLoginManager {
     }
 
     @RiverLogger
-    protected void migrateCodeLogin(final Activity mActivity, DataBundle dataBundle, final ResultCallback<Map<String, String>> mLoginCallback) {
-        LogHelper.d(LOG_TAG, "migrateCodeLogin activity=" + mActivity + " bundle=" + dataBundle + " callback=" + mLoginCallback);
+    protected void migrateCodeLogin(final Activity activity, DataBundle dataBundle, final ResultCallback<Map<String, String>> loginCallback) {
+        LogHelper.d(LOG_TAG, "migrateCodeLogin activity=" + activity + " bundle=" + dataBundle + " callback=" + loginCallback);
 
         // The password is sent as "pw" but is not part of the signature.
         String mgCode = dataBundle.getStringData(MIGRATE_CODE_KEY);
@@ -438,24 +438,24 @@ public class BaseLoginManager extends CoreLoginManager {
         UserManager.getInstance().setLoginChannel("migrate_code");//GA登录渠道
         //1.准备参数
         String timeStamp = TimestampUtils.getCurrentTimestamp();
-        String gameId = SdkContext.getInstance().getConfig().getStringData("GAMECODE");
+        String gameCode = SdkContext.getInstance().getConfig().getStringData("GAMECODE");
         String productId = SdkContext.getInstance().getConfig().getStringData("PRODUCTID");
         String secretKey = SdkContext.getInstance().getConfig().getStringData("SECRETKEY");
         String gpId = SdkContext.getInstance().getLoginId();
         // When no login id is stored, LoginStateManager generates one instead of the device-id
         // path used by directLogin.
         if (JsonUtils.isEmpty(gpId)) {
-            gpId = LoginStateManager.getInstance().generateLoginId(mActivity);
+            gpId = LoginStateManager.getInstance().generateLoginId(activity);
         }
 
-        String sign = SignUtils.sign(mgCode + gpId + gameId + timeStamp + secretKey);
+        String sign = SignUtils.sign(mgCode + gpId + gameCode + timeStamp + secretKey);
         //2.准备请求参数
         Bundle bundle = new Bundle();
         bundle.putString("timeStamp", timeStamp);
         bundle.putString("code", mgCode);
         bundle.putString("pw", mgCodePwd);
         bundle.putString("loginId", gpId);
-        bundle.putString("gameCode", gameId);
+        bundle.putString("gameCode", gameCode);
         bundle.putString("gameId", productId);
         bundle.putString("sign", sign);
 
@@ -468,17 +468,17 @@ public class BaseLoginManager extends CoreLoginManager {
             public void callbackSuccess(JSONObject result) {
                 // Migrate-code logins go through a dedicated success handler so the migrate flag
                 // is set before the common handling runs.
-                handleMigrateCodeLoginSuccess(mActivity, result, mLoginCallback);
+                handleMigrateCodeLoginSuccess(activity, result, loginCallback);
             }
 
             @Override
             public void callbackError(String msg) {
-                mLoginCallback.onError(10001, msg);
+                loginCallback.onError(10001, msg);
             }
         };
         HttpClient client = HttpClient.getInstance();
         LoginRequest request = new LoginRequest(UserType.MIGRATE_CODE, jsCallback);
-        client.post(mActivity, url, requestEntity, true, request);
+        client.post(activity, url, requestEntity, true, request);
     }
 
     /**
@@ -627,8 +627,8 @@ public class BaseLoginManager extends CoreLoginManager {
      * login failed callback
      */
     @RiverLogger
-    protected void handleLoginFailed(final Activity mActivity, final UserType loginType, final boolean isRegister, final String msg, JSONObject data, final ResultCallback<Map<String, String>> resultCallback) {
-        LogHelper.d(LOG_TAG, "loginFailedCallback activity=" + mActivity + " type=" + loginType + " isRegister=" + (isRegister ? 1 : 0) + " msg=" + msg + " data=" + data + " callback=" + resultCallback);
+    protected void handleLoginFailed(final Activity activity, final UserType loginType, final boolean isRegister, final String msg, JSONObject data, final ResultCallback<Map<String, String>> resultCallback) {
+        LogHelper.d(LOG_TAG, "loginFailedCallback activity=" + activity + " type=" + loginType + " isRegister=" + (isRegister ? 1 : 0) + " msg=" + msg + " data=" + data + " callback=" + resultCallback);
         if(isRegister){
             //track register failed event
             RiverDataMonitor.getInstance().trackRegisterFailed(10002, msg);
@@ -643,16 +643,16 @@ public class BaseLoginManager extends CoreLoginManager {
                 // ERROR_CODE "1" switches to a guest login only when shouldRetryLogin allows it
                 // for this type. The return stops the failure callback from firing as well.
                 if (shouldRetryLogin(loginType)) {
-                    handleErrorCodeOneLogin(mActivity, loginType, resultCallback);
+                    handleErrorCodeOneLogin(activity, loginType, resultCallback);
                     return;
                 }
             }
 
             //统一处理错误码返回点
             if (loginType == UserType.TWITTER_TYPE) {
-                handleTwitterRequestFailed(mActivity, errorCode, msg, resultCallback);
+                handleTwitterRequestFailed(activity, errorCode, msg, resultCallback);
             } else if (loginType == UserType.FACEBOOK_TYPE) {
-                handleFacebookRequestFailed(mActivity, errorCode, msg, resultCallback);
+                handleFacebookRequestFailed(activity, errorCode, msg, resultCallback);
             } else {
                 resultCallback.onFailure(0, msg);
             }
@@ -665,10 +665,10 @@ public class BaseLoginManager extends CoreLoginManager {
      * 错误码为1时改用游客登录，并登出第三方平台
      */
     @RiverLogger
-    protected void handleErrorCodeOneLogin(final Activity mActivity, UserType loginType, final ResultCallback<Map<String, String>> loginCallback) {
-        LogHelper.d(LOG_TAG, "handleLoginErrorCode1 activity=" + mActivity + " userType=" + loginType + " callback=" + loginCallback);
-        directLogin(mActivity, loginCallback);
-        platformLogout(mActivity, loginType, new ResultCallback<Map<String, String>>() {
+    protected void handleErrorCodeOneLogin(final Activity activity, UserType loginType, final ResultCallback<Map<String, String>> loginCallback) {
+        LogHelper.d(LOG_TAG, "handleLoginErrorCode1 activity=" + activity + " userType=" + loginType + " callback=" + loginCallback);
+        directLogin(activity, loginCallback);
+        platformLogout(activity, loginType, new ResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int code, Map<String, String> result) {
 
@@ -687,16 +687,16 @@ public class BaseLoginManager extends CoreLoginManager {
     }
 
     @RiverLogger
-    protected void handleFacebookRequestFailed(final Activity mActivity, String errorCode, String msg, final ResultCallback<Map<String, String>> loginCallback) {
-        LogHelper.d(LOG_TAG, "handleFacebookRequestFailed activity=" + mActivity + " errorCode=" + errorCode + " msg=" + msg + " callback=" + loginCallback);
+    protected void handleFacebookRequestFailed(final Activity activity, String errorCode, String msg, final ResultCallback<Map<String, String>> loginCallback) {
+        LogHelper.d(LOG_TAG, "handleFacebookRequestFailed activity=" + activity + " errorCode=" + errorCode + " msg=" + msg + " callback=" + loginCallback);
         // For this server code the Facebook session is logged out first. A new Facebook login
         // starts only after the logout reports success, and logout failures or errors are
         // forwarded to loginCallback.
         if (FACEBOOK_ERROR_CODE.equals(errorCode)) {
-            platformLogout(mActivity, UserType.FACEBOOK_TYPE, new ResultCallback<Map<String, String>>() {
+            platformLogout(activity, UserType.FACEBOOK_TYPE, new ResultCallback<Map<String, String>>() {
                 @Override
                 public void onSuccess(int code, Map<String, String> result) {
-                    startLogin(mActivity, UserType.FACEBOOK_TYPE, loginCallback);
+                    startLogin(activity, UserType.FACEBOOK_TYPE, loginCallback);
                 }
 
                 @Override
@@ -715,13 +715,13 @@ public class BaseLoginManager extends CoreLoginManager {
     }
 
     @RiverLogger
-    protected void handleTwitterRequestFailed(final Activity mActivity, String errorCode, String msg, final ResultCallback<Map<String, String>> loginCallback) {
-        LogHelper.d(LOG_TAG, "handleTwitterRequestFailed activity=" + mActivity + " errorCode=" + errorCode + " msg=" + msg + " callback=" + loginCallback);
+    protected void handleTwitterRequestFailed(final Activity activity, String errorCode, String msg, final ResultCallback<Map<String, String>> loginCallback) {
+        LogHelper.d(LOG_TAG, "handleTwitterRequestFailed activity=" + activity + " errorCode=" + errorCode + " msg=" + msg + " callback=" + loginCallback);
         // Unlike Facebook, the logout here is given no callback, and the new login starts right
         // away without waiting for it.
         if (TWITTER_ERROR_CODE.equals(errorCode)) {
-            logoutPlatform(mActivity, UserType.TWITTER_TYPE, null);
-            startLogin(mActivity, UserType.TWITTER_TYPE, loginCallback);
+            logoutPlatform(activity, UserType.TWITTER_TYPE, null);
+            startLogin(activity, UserType.TWITTER_TYPE, loginCallback);
         } else {
             loginCallback.onFailure(0, msg);
         }
@@ -774,39 +774,39 @@ public class BaseLoginManager extends CoreLoginManager {
     }
 
     /**
-     * mContext is cast to Activity, so callers must pass an Activity. A different Context throws
+     * context is cast to Activity, so callers must pass an Activity. A different Context throws
      * ClassCastException.
      */
     @RiverLogger
-    public void platformLogout(Context mContext, final UserType loginType, ResultCallback<Map<String, String>> logoutCallback) {
-        LogHelper.d(LOG_TAG, "platformLogout context=" + mContext + " userType=" + loginType + " callback=" + logoutCallback);
+    public void platformLogout(Context context, final UserType loginType, ResultCallback<Map<String, String>> logoutCallback) {
+        LogHelper.d(LOG_TAG, "platformLogout context=" + context + " userType=" + loginType + " callback=" + logoutCallback);
 
         final HashMap<String,String> result = new HashMap<>();
-        final Activity mActivity = (Activity) mContext;
+        final Activity activity = (Activity) context;
         // Facebook, Twitter, Naver and any other type report success here as soon as
         // logoutPlatform returns. For Google and Line, the callback is only handed to
         // logoutPlatform. The success map is always empty.
         switch (loginType) {
             case GOOGLE_TYPE:
-                logoutPlatform(mActivity, UserType.GOOGLE_TYPE, logoutCallback);
+                logoutPlatform(activity, UserType.GOOGLE_TYPE, logoutCallback);
                 break;
             case FACEBOOK_TYPE:
-                logoutPlatform(mActivity, UserType.FACEBOOK_TYPE, logoutCallback);
+                logoutPlatform(activity, UserType.FACEBOOK_TYPE, logoutCallback);
                 if(logoutCallback != null){
                     logoutCallback.onSuccess(1,result);
                 }
                 break;
             case TWITTER_TYPE:
-                logoutPlatform(mActivity, UserType.TWITTER_TYPE, logoutCallback);
+                logoutPlatform(activity, UserType.TWITTER_TYPE, logoutCallback);
                 if(logoutCallback != null){
                     logoutCallback.onSuccess(1,result);
                 }
                 break;
             case LINE_TYPE:
-                logoutPlatform(mActivity, UserType.LINE_TYPE, logoutCallback);
+                logoutPlatform(activity, UserType.LINE_TYPE, logoutCallback);
                 break;
             case NAVER_TYPE:
-                logoutPlatform(mActivity, UserType.NAVER_TYPE, logoutCallback);
+                logoutPlatform(activity, UserType.NAVER_TYPE, logoutCallback);
                 if(logoutCallback != null){
                     logoutCallback.onSuccess(1,result);
                 }
