@@ -52,16 +52,16 @@ public class GlobalPurchaseManager extends BasePurchaseManager {
         beforePurchase(activity, purchaseInfo);
 
         PurchaseRecordDao purchaseRecordDao = GlobalPurchaseRecordDao.getInstance();
-        String googlePlay = SdkContext.getInstance().getSharedData().getStringData("RiverSDK.PublishPlatform");
+        String publishPlatform = SdkContext.getInstance().getSharedData().getStringData("RiverSDK.PublishPlatform");
         // The native purchase view is used only when isPlayStoreAvailable returns false and the
         // publish platform is in PUBLISH_PLATFORMS. Every other combination goes to the web
         // payment page.
-        if (!purchaseRecordDao.isPlayStoreAvailable(activity) && PlatformConstants.PUBLISH_PLATFORMS.contains(googlePlay)) {
+        if (!purchaseRecordDao.isPlayStoreAvailable(activity) && PlatformConstants.PUBLISH_PLATFORMS.contains(publishPlatform)) {
             requestGlobalOrder(activity, purchaseInfo);
             RiverDataMonitor.getInstance().trackConcretePurchase(purchaseInfo, "google");
             showPurchaseView(activity, purchaseInfo);
         } else {
-            LogHelper.i(TAG,"sqSDKInAppPurchase googlePlay:" + googlePlay);
+            LogHelper.i(TAG,"sqSDKInAppPurchase googlePlay:" + publishPlatform);
             showPaymentWebView(activity, purchaseInfo, callback);
             requestGlobalOrder(activity, purchaseInfo);
         }
@@ -90,7 +90,7 @@ public class GlobalPurchaseManager extends BasePurchaseManager {
         OrderRequester.request(activity, purchaseInfo, new ResultCallback<JSONObject>() {
 
             @Override
-            public void onSuccess(int what, JSONObject other) {
+            public void onSuccess(int what, JSONObject result) {
                 // The order status flag is true only after a successful order request. Both
                 // failure and error clear it.
                 GlobalPurchaseRecordDao.getInstance().setOrderStatus(activity,true);
@@ -200,7 +200,7 @@ public class GlobalPurchaseManager extends BasePurchaseManager {
         GooglePlayVerifier googlePlayVerifier = new GooglePlayVerifier();
         googlePlayVerifier.verify(activity, PlatformInfo.Platform.GOOGLEPLAY, purchaseInfo, new PurchaseCallback<Bundle>() {
             @Override
-            public void onSuccess(Bundle other) {
+            public void onSuccess(Bundle result) {
                 LogHelper.i(TAG, "getPreRegisterReward onSuccess");
                 // The record is written only on success. Failure, error and cancel leave it unset,
                 // so the next call queries again.
@@ -252,11 +252,11 @@ public class GlobalPurchaseManager extends BasePurchaseManager {
         GooglePlayVerifier googlePlayVerifier = new GooglePlayVerifier();
         googlePlayVerifier.verify(appContext, PlatformInfo.Platform.GOOGLEPLAY, purchaseInfo, new PurchaseCallback<Bundle>() {
             @Override
-            public void onSuccess(Bundle other) {
+            public void onSuccess(Bundle result) {
                 LogHelper.i(TAG, "checkUserFromGooglePreRegister onSuccess");
                 // A null or empty result bundle means the pre-registration product was not found.
                 // It counts as not rewarded.
-                if (other == null || other.size() == 0) {
+                if (result == null || result.size() == 0) {
                     LogHelper.i(TAG, "checkUserFromGooglePreRegister success, but not found preRegisterId!!!");
                     UserManager.getInstance().setPreRegisterRewarded(false);
                     return;
@@ -494,10 +494,8 @@ public class GlobalPurchaseManager extends BasePurchaseManager {
      * the common fields and override them on any shared key.
      */
     private static RequestEntity buildEntity(String url, Bundle extras, StorePurchaseData purchaseData) {
-        SdkContext.getInstance().getGameData().getStringData("SECRETKEY");
         String gameId = SdkContext.getInstance().getGameData().getStringData("PRODUCTID");
         String gameCode = SdkContext.getInstance().getGameData().getStringData("GAMECODE");
-
 
         Bundle bundle = new Bundle();
         bundle.putString("gameId", gameId);
