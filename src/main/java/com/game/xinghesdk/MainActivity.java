@@ -101,12 +101,12 @@ public class MainActivity extends UnityPlayerActivity {
         CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false, strategy);
 
         // 打印启动Intent中携带的推送信息
-        Bundle app = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Extras are null when the activity starts without them. getString yields null for values
         // that are not strings.
-        if (app != null) {
-            for (String key : app.keySet()) {
-                Log.i("Notification Content", "_____________________ Key=" + key + ", content=" + app.getString(key));
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Log.i("Notification Content", "_____________________ Key=" + key + ", content=" + extras.getString(key));
             }
         }
     }
@@ -208,9 +208,8 @@ public class MainActivity extends UnityPlayerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             case OPEN_GALLERY:
-                // A cancelled pick (RESULT_CANCELED is 0) or a result with no intent ends the flow
-                // before cropping.
-                if(resultCode == 0 || data == null) return;
+                // A cancelled pick or a result with no intent ends the flow before cropping.
+                if(resultCode == RESULT_CANCELED || data == null) return;
                 CropPhoto(data.getData());
                 break;
             case CROP_PHOTO:
@@ -219,9 +218,8 @@ public class MainActivity extends UnityPlayerActivity {
                 break;
             case OPEN_CAMERA:
                 // The photo is read from mPhotoUri, not from data, because openCamera set that URI
-                // as EXTRA_OUTPUT before launching. resultCode 0 is RESULT_CANCELED, so a
-                // cancelled capture stops here.
-                if(resultCode == 0) return;
+                // as EXTRA_OUTPUT before launching. A cancelled capture stops here.
+                if(resultCode == RESULT_CANCELED) return;
                 CropPhoto(mPhotoUri);
                 break;
             default:
@@ -249,23 +247,23 @@ public class MainActivity extends UnityPlayerActivity {
         switch (requestCode){
             case PERMISSIONS_CAMERA:
                 // The camera request always asks for CAMERA then READ_EXTERNAL_STORAGE, so index 0
-                // and 1 match that order and both must be 0 (PERMISSION_GRANTED). An empty array
-                // from an interrupted request counts as denied.
-                if(grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0){
+                // and 1 match that order and both must be granted. An empty array from an
+                // interrupted request counts as denied.
+                if(grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
                     openCamera();
                 }else{
                     PermissionDeniedHandle("camera");
                 }
                 break;
             case PERMISSIONS_GALLERY:
-                if(grantResults.length > 0 && grantResults[0] == 0){
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     openGallery();
                 }else{
                     PermissionDeniedHandle("gallery");
                 }
                 break;
             case PERMISSIONS_GM:
-                if(grantResults.length > 0 && grantResults[0] == 0){
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     PermissionGrantedHandle("GM");
                 }else{
                     PermissionDeniedHandle("GM");
@@ -422,10 +420,10 @@ public class MainActivity extends UnityPlayerActivity {
     public void reportRoleLevel(String level) {
         // Sent as an AppsFlyer af_level_achieved event on the calling thread, with the level
         // string unchanged.
-        Map<String, Object> hashMap = new HashMap();
-        hashMap.put("af_level", level);
+        Map<String, Object> eventValues = new HashMap<>();
+        eventValues.put("af_level", level);
 
-        AppsFlyerLib.getInstance().trackEvent(MainActivity.this, "af_level_achieved", hashMap);
+        AppsFlyerLib.getInstance().trackEvent(MainActivity.this, "af_level_achieved", eventValues);
     }
 
     /**
@@ -506,13 +504,13 @@ public class MainActivity extends UnityPlayerActivity {
         });
     }
 
-    public void getSkuDetail(int pricecode, String productsId) {
+    public void getSkuDetail(int pricecode, String productIdsJson) {
 
         List<String> productIdList = new ArrayList<>();
         try {
             // Expects JSON such as {"productIdList":["a","b"]}. Malformed JSON or a missing key
             // returns before the SDK call, so Unity gets no SkuDetail message.
-            JSONObject jsonObject = new JSONObject(productsId);
+            JSONObject jsonObject = new JSONObject(productIdsJson);
             JSONArray productsIdArray = jsonObject.getJSONArray("productIdList");
             for(int i = 0; i< productsIdArray.length(); i++){
                 // toString turns non-string entries into text, so a number 101 becomes "101".
@@ -816,20 +814,20 @@ public class MainActivity extends UnityPlayerActivity {
     public void BindPlatform(String type) {
         // An unrecognised type stays NULL_TYPE and is still passed to the SDK. The original string
         // is echoed back to Unity as bingType.
-        UserType un = UserType.NULL_TYPE;
+        UserType platformType = UserType.NULL_TYPE;
         switch (type)
         {
             case "FACEBOOK":
-                un = UserType.FACEBOOK_TYPE;
+                platformType = UserType.FACEBOOK_TYPE;
                 break;
             case "TWITTER":
-                un = UserType.TWITTER_TYPE;
+                platformType = UserType.TWITTER_TYPE;
                 break;
             case "GOOGLE":
-                un = UserType.GOOGLE_TYPE;
+                platformType = UserType.GOOGLE_TYPE;
                 break;
         }
-        final UserType userType = un;
+        final UserType userType = platformType;
 
         runOnUiThread(new Runnable() {
             @Override
@@ -853,20 +851,20 @@ public class MainActivity extends UnityPlayerActivity {
     public void UnbindPlatform(String type) {
         // An unrecognised type stays NULL_TYPE and is still passed to the SDK. The original string
         // is echoed back to Unity as bingType.
-        UserType un = UserType.NULL_TYPE;
+        UserType platformType = UserType.NULL_TYPE;
         switch (type)
         {
             case "FACEBOOK":
-                un = UserType.FACEBOOK_TYPE;
+                platformType = UserType.FACEBOOK_TYPE;
                 break;
             case "GOOGLE":
-                un = UserType.GOOGLE_TYPE;
+                platformType = UserType.GOOGLE_TYPE;
                 break;
             case "TWITTER":
-                un = UserType.TWITTER_TYPE;
+                platformType = UserType.TWITTER_TYPE;
                 break;
         }
-        final UserType userType = un;
+        final UserType userType = platformType;
 
         runOnUiThread(new Runnable() {
             @Override
@@ -983,10 +981,9 @@ public class MainActivity extends UnityPlayerActivity {
         data.put("luaFun", "Login");
         printLogin(data);
         JSONObject jsonObject = new JSONObject(data);
-        String mJson = jsonObject.toString();
         // 结果中含登录签名，不打印内容
         Log.i(TAG, "-----login-----JSONObject-------------statusCode=" + status);
-        UnityPlayer.UnitySendMessage("$Game", "JavaCallLua", mJson);
+        UnityPlayer.UnitySendMessage("$Game", "JavaCallLua", jsonObject.toString());
     }
 
     /**
@@ -1001,10 +998,9 @@ public class MainActivity extends UnityPlayerActivity {
         data.put("luaFun", "ReLogin");
         printLogin(data);
         JSONObject jsonObject = new JSONObject(data);
-        String mJson = jsonObject.toString();
         // 结果中含登录签名，不打印内容
         Log.i(TAG, "------reLogin----JSONObject-------------statusCode=" + status);
-        UnityPlayer.UnitySendMessage("$Game", "JavaCallLua", mJson);
+        UnityPlayer.UnitySendMessage("$Game", "JavaCallLua", jsonObject.toString());
     }
 
     /**
@@ -1013,7 +1009,7 @@ public class MainActivity extends UnityPlayerActivity {
      */
     public void Exit(int status) {
         // A fresh map is used because logout has no SDK data to forward.
-        Map data = new HashMap<>();
+        Map<String, String> data = new HashMap<>();
         data.put("statusCode", String.valueOf(status));
         data.put("luaFun", "Exit");
         JSONObject jsonObject = new JSONObject(data);
@@ -1033,9 +1029,9 @@ public class MainActivity extends UnityPlayerActivity {
         printLogin(data);
         //把上报信息打印出来
         JSONObject jsonObject = new JSONObject(data);
-        String mJson = jsonObject.toString();
-        Log.i(TAG, "-----login-----JSONObject-------------" + mJson);
-        UnityPlayer.UnitySendMessage("$Game", "JavaCallLua", mJson);
+        String json = jsonObject.toString();
+        Log.i(TAG, "-----login-----JSONObject-------------" + json);
+        UnityPlayer.UnitySendMessage("$Game", "JavaCallLua", json);
     }
 
 
@@ -1050,9 +1046,9 @@ public class MainActivity extends UnityPlayerActivity {
         printLogin(data);
        //把上报信息打印出来
         JSONObject jsonObject = new JSONObject(data);
-        String mJson = jsonObject.toString();
-        Log.i(TAG, "-----login-----JSONObject-------------" + mJson);
-        UnityPlayer.UnitySendMessage("$Game", "JavaCallLua", mJson);
+        String json = jsonObject.toString();
+        Log.i(TAG, "-----login-----JSONObject-------------" + json);
+        UnityPlayer.UnitySendMessage("$Game", "JavaCallLua", json);
     }
 
     /**
@@ -1089,7 +1085,7 @@ public class MainActivity extends UnityPlayerActivity {
      * 通知游戏头像已保存为head.jpg
      */
     public void UploadHead() {
-        Map data = new HashMap<>();
+        Map<String, String> data = new HashMap<>();
         data.put("name", "head.jpg");
         data.put("luaFun", "UploadHead");
         JSONObject jsonObject = new JSONObject(data);
@@ -1101,7 +1097,7 @@ public class MainActivity extends UnityPlayerActivity {
      * @param type
      */
     public void PermissionDeniedHandle(String type) {
-        Map data = new HashMap<>();
+        Map<String, String> data = new HashMap<>();
         data.put("type", type);
         data.put("luaFun", "PermissionDeniedHandle");
         JSONObject jsonObject = new JSONObject(data);
@@ -1113,7 +1109,7 @@ public class MainActivity extends UnityPlayerActivity {
      * @param type
      */
     public void PermissionGrantedHandle(String type) {
-        Map data = new HashMap<>();
+        Map<String, String> data = new HashMap<>();
         data.put("type", type);
         data.put("luaFun", "PermissionGrantedHandle");
         JSONObject jsonObject = new JSONObject(data);
@@ -1121,37 +1117,24 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     /**
-     * Logs only selected identity fields. The sign value is read but kept out of the log line, and
-     * missing keys print as "null".
+     * Logs only selected identity fields, so the sign stays out of the log line. Missing keys print
+     * as "null".
      */
     private void printLogin(Map<String, String> data) {
         UserType userType = UserType.toUserType(data.get("userType"));
         String userId = data.get("userId");
-        String sign = data.get("sign");
         String timestamp = data.get("timeStamp");
         String dev = data.get("device");
         String gameCode = data.get("gameCode");
         String channelId = data.get("channelId");
 
-        String gpBindFlag = data.get("is_gp_bind");//谷歌账号绑定标识
-        String fbBindFlag = data.get("is_fb_bind");
-        String twBindFlag = data.get("is_tw_bind");
-        String lineBindFlag = data.get("is_line_bind");
-        String naverbindFlag = data.get("is_naver_bind");
-
-        String gpName = data.get("gp_name");
-        String twName = data.get("tw_name");
-        String fbName = data.get("fb_name");
-        String lineName = data.get("line_name");
-        String naverName = data.get("naver_name");
-
-        String sb = "userType:" + userType +
+        String loginInfo = "userType:" + userType +
                 "    \nuserId:" + userId +
                 "    \ntimeStamp:" + timestamp +
                 "    \ndev:" + dev +
                 "    \ngameCode:" + gameCode +
                 "    \nchannelId:" + channelId;
-        Log.i(TAG, "----------loginSuccess-------------" + sb.toString());
+        Log.i(TAG, "----------loginSuccess-------------" + loginInfo);
 
     }
 
